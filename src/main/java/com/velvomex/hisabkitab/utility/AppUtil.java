@@ -121,6 +121,19 @@ public class AppUtil {
         return formattedDate;
     }
 
+    /**
+     * The pagers' keys for the 12 months of the current year, "m/yyyy" with no leading zero, as the
+     * date picker writes dates.
+     */
+    public static ArrayList<String> getMonthKeys() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        ArrayList<String> monthKeys = new ArrayList<>();
+        for (int month = 1; month <= 12; month++) {
+            monthKeys.add(month + "/" + year);
+        }
+        return monthKeys;
+    }
+
     public static String getFormattedAmount(String amount) {
         // DecimalFormat uses only the last grouping interval, so 1234567 becomes "1,234,567". A
         // non-integer input such as "12.5" or "" throws NumberFormatException.

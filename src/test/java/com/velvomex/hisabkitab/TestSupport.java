@@ -1,0 +1,82 @@
+package com.velvomex.hisabkitab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.velvomex.hisabkitab.database.DBHelper;
+import com.velvomex.hisabkitab.database.PrefHelper;
+import com.velvomex.hisabkitab.entitiy.Account;
+import com.velvomex.hisabkitab.entitiy.Transaction;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Calendar;
+
+/** Shared steps of the tests: a fresh PrefHelper, a signed-in user and entries of this month. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** PrefHelper keeps its first instance, which would hold an earlier test's preferences. */
+    public static PrefHelper freshPrefs() throws Exception {
+        Field instance = PrefHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return PrefHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Waits for work that a background thread posts back to the main thread. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Signs in with a new current account and returns its id. */
+    public static String signedInWithAccount(String name) throws Exception {
+        PrefHelper prefs = freshPrefs();
+        prefs.setLoggedIn(true);
+        prefs.setLastAppUpdateDate(com.velvomex.hisabkitab.utility.AppUtil.getCurrentDate());
+        Account account = new Account();
+        account.setName(name);
+        long[] rowId = {0};
+        new DBHelper(RuntimeEnvironment.getApplication()).insertAccount(account, id -> rowId[0] = id);
+        idleUntil(() -> rowId[0] != 0);
+        prefs.setCurrentSavingAccount(String.valueOf(rowId[0]));
+        prefs.setCurrentSavingAccountName(name);
+        return String.valueOf(rowId[0]);
+    }
+
+    public static String thisMonth(int day) {
+        Calendar now = Calendar.getInstance();
+        return day + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+    }
+
+    public static Transaction entry(String accountId, String date, String inward, String outward, String description, int categoryId) {
+        Transaction transaction = new Transaction();
+        transaction.setAccountId(accountId);
+        transaction.setDate(date);
+        transaction.setInward(inward);
+        transaction.setOutward(outward);
+        transaction.setDescription(description);
+        transaction.setCategoryId(String.valueOf(categoryId));
+        new DBHelper(RuntimeEnvironment.getApplication()).insertTransaction(transaction);
+        return transaction;
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+}
