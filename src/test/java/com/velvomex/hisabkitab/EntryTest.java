@@ -1,0 +1,214 @@
+package com.velvomex.hisabkitab;
+
+import static com.velvomex.hisabkitab.TestSupport.click;
+import static com.velvomex.hisabkitab.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvomex.hisabkitab.database.DBHelper;
+import com.velvomex.hisabkitab.entitiy.Category;
+import com.velvomex.hisabkitab.entitiy.Transaction;
+import com.velvomex.hisabkitab.fragment.FragmentInward;
+import com.velvomex.hisabkitab.fragment.FragmentMonthlyTransaction;
+import com.velvomex.hisabkitab.fragment.FragmentOutward;
+import com.velvomex.hisabkitab.fragment.HomeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntryTest {
+    private String accountId;
+    private DBHelper dbHelper;
+    private MainActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        accountId = TestSupport.signedInWithAccount("Wallet");
+        dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private int categoryId(String name) {
+        for (Category category : dbHelper.fetchCategory()) {
+            if (category.getName().equals(name)) {
+                return category.getId();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private void launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The rows of this month's page on Home: each row's texts, the footer last. */
+    private ArrayList<String> thisMonthRows() {
+        Calendar now = Calendar.getInstance();
+        String key = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+        for (Fragment page : shown().getChildFragmentManager().getFragments()) {
+            if (page instanceof FragmentMonthlyTransaction && key.equals(page.requireArguments().getString("MONTH_YEAR"))) {
+                LinearLayout rows = page.requireView().findViewById(R.id.main_lin);
+                ArrayList<String> texts = new ArrayList<>();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    texts.add(rowText(rows.getChildAt(i)));
+                }
+                return texts;
+            }
+        }
+        throw new AssertionError("no page for " + key);
+    }
+
+    private static String rowText(View row) {
+        StringBuilder text = new StringBuilder();
+        LinearLayout layout = (LinearLayout) row;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            text.append(((TextView) layout.getChildAt(i)).getText()).append('|');
+        }
+        return text.toString();
+    }
+
+    /** Opens the form's category chooser and returns its grid, laid out. */
+    private RecyclerView openChooser() {
+        click(shown().requireView().findViewById(R.id.categoryLayout));
+        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategorySelectionDialog");
+        RecyclerView grid = chooser.requireView().findViewById(R.id.recycler_categories);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 5000);
+        return grid;
+    }
+
+    private static ArrayList<String> names(RecyclerView grid) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 5000);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_category_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void pickCategory(String name) {
+        RecyclerView grid = openChooser();
+        click(grid.getChildAt(names(grid).indexOf(name)));
+    }
+
+    private void fillForm(String date, String amount, String description) {
+        View form = shown().requireView();
+        ((TextView) form.findViewById(R.id.txtDatePicker)).setText(date);
+        ((EditText) form.findViewById(R.id.txt_amount)).setText(amount);
+        ((EditText) form.findViewById(R.id.edt_description)).setText(description);
+    }
+
+    @Test
+    public void homeShowsBalanceAndThisMonthsEntriesWithTotals() {
+        TestSupport.entry(accountId, TestSupport.thisMonth(3), "25000", "0", "Pay", categoryId("Salary"));
+        TestSupport.entry(accountId, TestSupport.thisMonth(5), "0", "1200", "Petrol", categoryId("Fuel"));
+        launch();
+        assertEquals("23,800", ((TextView) activity.findViewById(R.id.txt_balance)).getText().toString());
+        ArrayList<String> rows = thisMonthRows();
+        assertEquals(3, rows.size());
+        assertEquals(TestSupport.thisMonth(5) + "|Petrol||1,200|", rows.get(0));
+        assertEquals(TestSupport.thisMonth(3) + "|Pay|25,000||", rows.get(1));
+        assertEquals("Total|25,000|1,200|", rows.get(2));
+    }
+
+    @Test
+    public void incomeAndExpenseFormsSaveValidEntriesAndRefuseAnEmptyField() {
+        launch();
+        click(activity.findViewById(R.id.btn_inward));
+        assertTrue(shown() instanceof FragmentInward);
+        pickCategory("Salary");
+        fillForm(TestSupport.thisMonth(1), "", "Pay");
+        click(activity.findViewById(R.id.btnsave));
+        assertEquals(activity.getString(R.string.enter_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof FragmentInward);
+        fillForm(TestSupport.thisMonth(1), "30000", "Pay");
+        click(activity.findViewById(R.id.btnsave));
+        assertTrue(shown() instanceof HomeFragment);
+
+        click(activity.findViewById(R.id.btn_outward));
+        assertTrue(shown() instanceof FragmentOutward);
+        pickCategory("Food");
+        fillForm("", "450", "Lunch");
+        click(activity.findViewById(R.id.btnsave));
+        assertEquals(activity.getString(R.string.enter_date), ShadowToast.getTextOfLatestToast());
+        fillForm(TestSupport.thisMonth(2), "450", "Lunch");
+        click(activity.findViewById(R.id.btnsave));
+        assertTrue(shown() instanceof HomeFragment);
+
+        assertEquals("29,550", ((TextView) activity.findViewById(R.id.txt_balance)).getText().toString());
+        ArrayList<String> rows = thisMonthRows();
+        assertEquals(TestSupport.thisMonth(2) + "|Lunch||450|", rows.get(0));
+        assertEquals(TestSupport.thisMonth(1) + "|Pay|30,000||", rows.get(1));
+        Transaction lunch = dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(2)).get(0);
+        assertEquals(String.valueOf(categoryId("Food")), lunch.getCategoryId());
+        assertEquals(accountId, lunch.getAccountId());
+    }
+
+    @Test
+    public void anEntryOpenedFromHomeIsEditedAndAnotherDeleted() {
+        TestSupport.entry(accountId, TestSupport.thisMonth(4), "0", "800", "Shirt", categoryId("Clothing"));
+        TestSupport.entry(accountId, TestSupport.thisMonth(6), "0", "300", "Movie night", categoryId("Movie"));
+        launch();
+        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.main_lin);
+        click(rows.getChildAt(1));
+        assertTrue(shown() instanceof FragmentOutward);
+        assertEquals("800", ((EditText) activity.findViewById(R.id.txt_amount)).getText().toString());
+        assertEquals("Clothing", ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
+        ((EditText) activity.findViewById(R.id.txt_amount)).setText("950");
+        click(activity.findViewById(R.id.btnsave));
+        assertEquals("950", dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4)).get(0).getOutward());
+        assertEquals(2, dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4).substring(2)).size());
+
+        rows = (LinearLayout) activity.findViewById(R.id.main_lin);
+        click(rows.getChildAt(0));
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(shown() instanceof HomeFragment);
+        ArrayList<Transaction> left = dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4).substring(2));
+        assertEquals(1, left.size());
+        assertEquals("Shirt", left.get(0).getDescription());
+    }
+
+    @Test
+    public void chooserSearchNarrowsTheGridAndATapFillsTheFormsCategory() {
+        launch();
+        click(activity.findViewById(R.id.btn_inward));
+        RecyclerView grid = openChooser();
+        assertEquals(5, names(grid).size());
+        EditText search = ((View) grid.getParent()).findViewById(R.id.edt_search_category);
+        search.setText("LAN");
+        assertEquals(java.util.Collections.singletonList("Freelancing"), names(grid));
+        click(grid.getChildAt(0));
+        assertEquals("Freelancing", ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
+        search.setText("");
+        assertEquals(5, names(grid).size());
+    }
+}
