@@ -61,6 +61,6 @@ public class AccountsTest {
         assertEquals("Bank", accounts.get(0).getName());
         assertEquals(1, list.getAdapter().getCount());
         prefs.setCurrentSavingAccount(walletId);
-        assertTrue(dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(2)).isEmpty());
+        assertTrue(dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).isEmpty());
     }
 }

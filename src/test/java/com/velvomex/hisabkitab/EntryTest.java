@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
@@ -69,8 +68,7 @@ public class EntryTest {
 
     /** The rows of this month's page on Home: each row's texts, the footer last. */
     private ArrayList<String> thisMonthRows() {
-        Calendar now = Calendar.getInstance();
-        String key = (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+        String key = TestSupport.monthKey();
         for (Fragment page : shown().getChildFragmentManager().getFragments()) {
             if (page instanceof FragmentMonthlyTransaction && key.equals(page.requireArguments().getString("MONTH_YEAR"))) {
                 LinearLayout rows = page.requireView().findViewById(R.id.main_lin);
@@ -166,7 +164,7 @@ public class EntryTest {
         ArrayList<String> rows = thisMonthRows();
         assertEquals(TestSupport.thisMonth(2) + "|Lunch||450|", rows.get(0));
         assertEquals(TestSupport.thisMonth(1) + "|Pay|30,000||", rows.get(1));
-        Transaction lunch = dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(2)).get(0);
+        Transaction lunch = dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).get(0);
         assertEquals(String.valueOf(categoryId("Food")), lunch.getCategoryId());
         assertEquals(accountId, lunch.getAccountId());
     }
@@ -183,8 +181,9 @@ public class EntryTest {
         assertEquals("Clothing", ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
         ((EditText) activity.findViewById(R.id.txt_amount)).setText("950");
         click(activity.findViewById(R.id.btnsave));
-        assertEquals("950", dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4)).get(0).getOutward());
-        assertEquals(2, dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4).substring(2)).size());
+        ArrayList<Transaction> entries = dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey());
+        assertEquals(2, entries.size());
+        assertEquals("950", entries.get(1).getOutward());
 
         rows = (LinearLayout) activity.findViewById(R.id.main_lin);
         click(rows.getChildAt(0));
@@ -192,7 +191,7 @@ public class EntryTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(shown() instanceof HomeFragment);
-        ArrayList<Transaction> left = dbHelper.fetchTransactionsMonthYearWise(TestSupport.thisMonth(4).substring(2));
+        ArrayList<Transaction> left = dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey());
         assertEquals(1, left.size());
         assertEquals("Shirt", left.get(0).getDescription());
     }

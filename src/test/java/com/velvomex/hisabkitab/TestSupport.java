@@ -58,9 +58,14 @@ public final class TestSupport {
         return String.valueOf(rowId[0]);
     }
 
-    public static String thisMonth(int day) {
+    /** This month's key, "m/yyyy", as the pagers use it. */
+    public static String monthKey() {
         Calendar now = Calendar.getInstance();
-        return day + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+        return (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR);
+    }
+
+    public static String thisMonth(int day) {
+        return day + "/" + monthKey();
     }
 
     public static Transaction entry(String accountId, String date, String inward, String outward, String description, int categoryId) {

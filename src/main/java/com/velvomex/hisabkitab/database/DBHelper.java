@@ -129,9 +129,6 @@ public class DBHelper extends SQLiteOpenHelper {
             // Runs after the named updates, so only rows that matched none of them get the generic
             // icon id.
             db.execSQL("UPDATE Category SET iconId = " + R.drawable.ic_add_icon + " WHERE iconId = 0");
-
-            // Add new categories for existing users
-            insertNewCategoriesForExistingUsers(db);
         }
         if (oldVersion < 5) {
             db.execSQL("ALTER TABLE Category ADD COLUMN iconName TEXT DEFAULT 'ic_add_icon'");
@@ -159,6 +156,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
             // Handle any categories without icon names (set to default)
             db.execSQL("UPDATE Category SET iconName = 'ic_add_icon' WHERE iconName IS NULL OR iconName = ''");
+        }
+        // Add new categories for users from before version 4, once the iconName column they fill
+        // exists.
+        if (oldVersion < 4) {
+            insertNewCategoriesForExistingUsers(db);
         }
         // Ensure the table exists for all other upgrades
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_USER_PREFS + " (hasRated INTEGER DEFAULT 0)");
@@ -326,14 +328,15 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches dt anywhere in the date text, so "2024" returns every date containing that string.
-     * Results are limited to the current saving account from PrefHelper.
+     * Matches dt after a slash in the date text, so "1/2024" matches "5/1/2024" but not
+     * "5/11/2024", and "2024" returns every date of that year. Results are limited to the current
+     * saving account from PrefHelper.
      */
     public ArrayList<Transaction> fetchTransactionsMonthYearWise(String dt) {
         SQLiteDatabase database = this.getReadableDatabase();
 
         String strFilter = "date LIKE ? and accountID=?";
-        Cursor cursor = database.query(TABLE_TRANSACTION, null, strFilter, new String[]{"%" + dt + "%",
+        Cursor cursor = database.query(TABLE_TRANSACTION, null, strFilter, new String[]{"%/" + dt + "%",
                 PrefHelper.getInstance(context).getCurrentSavingAccount()}, null, null, null);
         ArrayList<Transaction> list = new ArrayList<>();
 
