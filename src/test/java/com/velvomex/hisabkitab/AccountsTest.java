@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.velvomex.hisabkitab.database.DBHelper;
 import com.velvomex.hisabkitab.database.PrefHelper;
 import com.velvomex.hisabkitab.entitiy.Account;
-import com.velvomex.hisabkitab.fragment.AccountFragment;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class AccountsTest {
         TestSupport.entry(walletId, TestSupport.thisMonth(2), "0", "100", "Tea", 1);
         DBHelper dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.replaceGivenFragment(new AccountFragment());
+        shadowOf(activity).clickMenuItem(R.id.menu_accounts);
         idle();
 
         click(activity.findViewById(R.id.btn_add_account));
@@ -46,8 +46,7 @@ public class AccountsTest {
         ArrayList<Account> accounts = dbHelper.fetchAccount();
         assertEquals("Bank", accounts.get(1).getName());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.laidOut(list);
         click(list.getChildAt(1));
         PrefHelper prefs = PrefHelper.getInstance(activity);
         assertEquals(String.valueOf(accounts.get(1).getId()), prefs.getCurrentSavingAccount());

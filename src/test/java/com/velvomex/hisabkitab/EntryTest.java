@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,15 +97,11 @@ public class EntryTest {
     private RecyclerView openChooser() {
         click(shown().requireView().findViewById(R.id.categoryLayout));
         DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategorySelectionDialog");
-        RecyclerView grid = chooser.requireView().findViewById(R.id.recycler_categories);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 5000);
-        return grid;
+        return chooser.requireView().findViewById(R.id.recycler_categories);
     }
 
     private static ArrayList<String> names(RecyclerView grid) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 5000);
+        TestSupport.laidOut(grid);
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_category_name)).getText().toString());
@@ -209,5 +207,20 @@ public class EntryTest {
         assertEquals("Freelancing", ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
         search.setText("");
         assertEquals(5, names(grid).size());
+    }
+
+    @Test
+    public void aCategoryMadeFromTheIncomeFormShowsInItsChooser() {
+        launch();
+        click(activity.findViewById(R.id.btn_inward));
+        click(activity.findViewById(R.id.txt_new_category));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userInputDialog)).setText("Bonus");
+        ((RadioButton) dialog.findViewById(R.id.radioIncome)).setChecked(true);
+        click(dialog.findViewById(R.id.selectIconButton));
+        TestSupport.pickIcon(7);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(names(openChooser()).contains("Bonus"));
+        assertEquals("ic_salary", dbHelper.fetchCategoriesByType("Income").get(5).getIconName());
     }
 }

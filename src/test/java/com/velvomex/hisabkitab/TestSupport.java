@@ -100,4 +100,17 @@ public final class TestSupport {
         }
         return null;
     }
+
+    /** Lays out a list or grid so that its rows exist as child views. */
+    public static <T extends android.view.ViewGroup> T laidOut(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    /** Taps the icon at the position in the open icon picker. */
+    public static void pickIcon(int position) {
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(laidOut((android.view.ViewGroup) picker.findViewById(R.id.recyclerViewIcons)).getChildAt(position));
+    }
 }

@@ -78,6 +78,10 @@ public class AdapterCategory extends BaseAdapter {
             icon.setImageResource(category.getIconResource(mContext));
 
             convertView.setOnClickListener(v -> renameCategory((Category) item));
+            convertView.setOnLongClickListener(v -> {
+                showDeleteCategoryDialog(mContext, category.getId(), category.getName());
+                return true;
+            });
         }
 
         return convertView;
