@@ -43,3 +43,15 @@ android_merged_manifest=$abs/src/main/AndroidManifest.xml
 android_resource_apk=$abs/$T/resources.apk
 android_custom_package=com.velvomex.hisabkitab
 PROPS
+
+# The replacement server's key, the trust store that holds its certificate, and the hosts file
+# that points the host names the code calls at this machine.
+S="$T/stub-server"
+if [ ! -f "$S/trust.jks" ]; then
+  mkdir -p "$S"
+  keytool -genkeypair -keystore "$S/server.jks" -storepass changeit -keypass changeit -alias server -keyalg RSA \
+    -keysize 2048 -validity 3650 -dname CN=replacement-server -ext SAN=dns:data-server.example,dns:your-server.com,dns:updates.example
+  keytool -exportcert -keystore "$S/server.jks" -storepass changeit -alias server -file "$S/server.cer"
+  keytool -importcert -noprompt -keystore "$S/trust.jks" -storepass changeit -alias server -file "$S/server.cer"
+fi
+echo "127.0.0.1 data-server.example your-server.com updates.example" > "$S/hosts"

@@ -1,23 +1,44 @@
 package com.velvomex.hisabkitab;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.velvomex.hisabkitab.activity.GoogleSignActivity;
+import com.velvomex.hisabkitab.database.DBHelper;
+import com.velvomex.hisabkitab.database.DatabaseUploader;
 import com.velvomex.hisabkitab.database.PrefHelper;
+import com.velvomex.hisabkitab.entitiy.UpdateDetails;
 import com.velvomex.hisabkitab.fragment.AccountFragment;
 import com.velvomex.hisabkitab.fragment.CategoryFragment;
 import com.velvomex.hisabkitab.fragment.HomeFragment;
 import com.velvomex.hisabkitab.fragment.MonthlyPagerFragment;
+import com.velvomex.hisabkitab.notification.DailyNotificationWorker;
+import com.velvomex.hisabkitab.utility.ApiUtil;
+import com.velvomex.hisabkitab.utility.AppRater;
+import com.velvomex.hisabkitab.utility.AppUtil;
+import com.velvomex.hisabkitab.utility.NetworkUtils;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher. A user who has not signed in is sent to the sign-in screen; otherwise the
- * fragment container opens on Home.
+ * fragment container opens on Home, and the rate prompt, the daily update check and the daily
+ * reminder are started. Changed data is backed up when the app goes to the background.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -32,6 +53,64 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new HomeFragment()).commit();
+        }
+        AppRater.app_launched(this);
+        checkForUpdateOncePerDay();
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("daily_reminder", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).build());
+    }
+
+    private void checkForUpdateOncePerDay() {
+        PrefHelper prefHelper = PrefHelper.getInstance(this);
+        String today = AppUtil.getCurrentDate();
+        if (today.equals(prefHelper.getLastAppUpdateDate())) {
+            return;
+        }
+        prefHelper.setLastAppUpdateDate(today);
+        ApiUtil.checkForUpdate(this, new Handler(Looper.getMainLooper(), msg -> {
+            showUpdateDialog((UpdateDetails) msg.obj);
+            return true;
+        }));
+    }
+
+    private void showUpdateDialog(UpdateDetails updateDetails) {
+        long versionCode;
+        try {
+            versionCode = PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        if (isFinishing() || updateDetails.getVersionCode() <= versionCode) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.update_available)
+                .setMessage(updateDetails.getReleaseNotes())
+                .setPositiveButton(R.string.update, (dialog, which) ->
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()))))
+                .setNegativeButton(R.string.later, null)
+                .show();
+    }
+
+    /**
+     * Uploads the database when entries changed since the last backup and a network is there; the
+     * flag is cleared only once the server has the file.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (PrefHelper.getInstance(this).checkDataChanged() && NetworkUtils.isNetworkAvailable(this)) {
+            DatabaseUploader.uploadDatabase(this, DBHelper.DATABASE_NAME, new DatabaseUploader.UploadCallback() {
+                @Override
+                public void onUploadComplete() {
+                    PrefHelper.getInstance(getApplicationContext()).setDataChanged(false);
+                }
+
+                @Override
+                public void onUploadFailed(String error) {
+                    Log.w("MainActivity", error);
+                }
+            });
         }
     }
 

@@ -93,34 +93,6 @@ public class EntryTest {
         return text.toString();
     }
 
-    /** Opens the form's category chooser and returns its grid, laid out. */
-    private RecyclerView openChooser() {
-        click(shown().requireView().findViewById(R.id.categoryLayout));
-        DialogFragment chooser = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategorySelectionDialog");
-        return chooser.requireView().findViewById(R.id.recycler_categories);
-    }
-
-    private static ArrayList<String> names(RecyclerView grid) {
-        TestSupport.laidOut(grid);
-        ArrayList<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_category_name)).getText().toString());
-        }
-        return names;
-    }
-
-    private void pickCategory(String name) {
-        RecyclerView grid = openChooser();
-        click(grid.getChildAt(names(grid).indexOf(name)));
-    }
-
-    private void fillForm(String date, String amount, String description) {
-        View form = shown().requireView();
-        ((TextView) form.findViewById(R.id.txtDatePicker)).setText(date);
-        ((EditText) form.findViewById(R.id.txt_amount)).setText(amount);
-        ((EditText) form.findViewById(R.id.edt_description)).setText(description);
-    }
-
     @Test
     public void homeShowsBalanceAndThisMonthsEntriesWithTotals() {
         TestSupport.entry(accountId, TestSupport.thisMonth(3), "25000", "0", "Pay", categoryId("Salary"));
@@ -139,22 +111,22 @@ public class EntryTest {
         launch();
         click(activity.findViewById(R.id.btn_inward));
         assertTrue(shown() instanceof FragmentInward);
-        pickCategory("Salary");
-        fillForm(TestSupport.thisMonth(1), "", "Pay");
+        TestSupport.pickCategory(activity, "Salary");
+        TestSupport.fillForm(activity, TestSupport.thisMonth(1), "", "Pay");
         click(activity.findViewById(R.id.btnsave));
         assertEquals(activity.getString(R.string.enter_amount), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof FragmentInward);
-        fillForm(TestSupport.thisMonth(1), "30000", "Pay");
+        TestSupport.fillForm(activity, TestSupport.thisMonth(1), "30000", "Pay");
         click(activity.findViewById(R.id.btnsave));
         assertTrue(shown() instanceof HomeFragment);
 
         click(activity.findViewById(R.id.btn_outward));
         assertTrue(shown() instanceof FragmentOutward);
-        pickCategory("Food");
-        fillForm("", "450", "Lunch");
+        TestSupport.pickCategory(activity, "Food");
+        TestSupport.fillForm(activity, "", "450", "Lunch");
         click(activity.findViewById(R.id.btnsave));
         assertEquals(activity.getString(R.string.enter_date), ShadowToast.getTextOfLatestToast());
-        fillForm(TestSupport.thisMonth(2), "450", "Lunch");
+        TestSupport.fillForm(activity, TestSupport.thisMonth(2), "450", "Lunch");
         click(activity.findViewById(R.id.btnsave));
         assertTrue(shown() instanceof HomeFragment);
 
@@ -198,15 +170,15 @@ public class EntryTest {
     public void chooserSearchNarrowsTheGridAndATapFillsTheFormsCategory() {
         launch();
         click(activity.findViewById(R.id.btn_inward));
-        RecyclerView grid = openChooser();
-        assertEquals(5, names(grid).size());
+        RecyclerView grid = TestSupport.openChooser(activity);
+        assertEquals(5, TestSupport.names(grid).size());
         EditText search = ((View) grid.getParent()).findViewById(R.id.edt_search_category);
         search.setText("LAN");
-        assertEquals(java.util.Collections.singletonList("Freelancing"), names(grid));
+        assertEquals(java.util.Collections.singletonList("Freelancing"), TestSupport.names(grid));
         click(grid.getChildAt(0));
         assertEquals("Freelancing", ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
         search.setText("");
-        assertEquals(5, names(grid).size());
+        assertEquals(5, TestSupport.names(grid).size());
     }
 
     @Test
@@ -220,7 +192,7 @@ public class EntryTest {
         click(dialog.findViewById(R.id.selectIconButton));
         TestSupport.pickIcon(7);
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(names(openChooser()).contains("Bonus"));
+        assertTrue(TestSupport.names(TestSupport.openChooser(activity)).contains("Bonus"));
         assertEquals("ic_salary", dbHelper.fetchCategoriesByType("Income").get(5).getIconName());
     }
 }

@@ -21,8 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: launches the launcher activity as the host would, follows the
- * activity it starts, prints the texts of the screen it reaches and saves a PNG of it.
+ * The README's start command: with the replacement server up, launches the launcher activity as
+ * the host would, follows the activity it starts, prints the texts of the screen it reaches and
+ * saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        TestSupport.serverAndNetwork();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null) {

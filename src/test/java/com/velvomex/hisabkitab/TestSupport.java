@@ -2,6 +2,8 @@ package com.velvomex.hisabkitab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,8 +13,13 @@ import com.velvomex.hisabkitab.entitiy.Account;
 import com.velvomex.hisabkitab.entitiy.Transaction;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import server.ReplacementServer;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -21,12 +28,50 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** PrefHelper keeps its first instance, which would hold an earlier test's preferences. */
+    public static final File SERVER_FOLDER = new File("target/stub-server/data");
+    private static boolean serverStarted;
+
+    /**
+     * PrefHelper and WorkManager keep their first instance, which would hold an earlier test's
+     * application.
+     */
     public static PrefHelper freshPrefs() throws Exception {
-        Field instance = PrefHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (String[] holder : new String[][]{{PrefHelper.class.getName(), "mInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+            Field instance = Class.forName(holder[0]).getDeclaredField(holder[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         return PrefHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the replacement server once, with an empty folder for each test, and a network. */
+    public static File serverAndNetwork() throws Exception {
+        if (!serverStarted) {
+            try {
+                ReplacementServer.start(SERVER_FOLDER, new File("target/stub-server/server.jks"), "changeit");
+            } catch (BindException startedInAnotherSandbox) {
+                // The same folder is served either way.
+            }
+            serverStarted = true;
+        }
+        deleteTree(SERVER_FOLDER);
+        SERVER_FOLDER.mkdirs();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        return SERVER_FOLDER;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     public static void idle() {
@@ -112,5 +157,33 @@ public final class TestSupport {
     public static void pickIcon(int position) {
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         click(laidOut((android.view.ViewGroup) picker.findViewById(R.id.recyclerViewIcons)).getChildAt(position));
+    }
+
+    /** Opens the form's category chooser and returns its grid, laid out. */
+    public static androidx.recyclerview.widget.RecyclerView openChooser(MainActivity activity) {
+        click(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(R.id.categoryLayout));
+        androidx.fragment.app.DialogFragment chooser = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CategorySelectionDialog");
+        return chooser.requireView().findViewById(R.id.recycler_categories);
+    }
+
+    public static java.util.ArrayList<String> names(androidx.recyclerview.widget.RecyclerView grid) {
+        laidOut(grid);
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(((android.widget.TextView) grid.getChildAt(i).findViewById(R.id.txt_category_name)).getText().toString());
+        }
+        return names;
+    }
+
+    public static void pickCategory(MainActivity activity, String name) {
+        androidx.recyclerview.widget.RecyclerView grid = openChooser(activity);
+        click(grid.getChildAt(names(grid).indexOf(name)));
+    }
+
+    public static void fillForm(MainActivity activity, String date, String amount, String description) {
+        View form = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        ((android.widget.TextView) form.findViewById(R.id.txtDatePicker)).setText(date);
+        ((android.widget.EditText) form.findViewById(R.id.txt_amount)).setText(amount);
+        ((android.widget.EditText) form.findViewById(R.id.edt_description)).setText(description);
     }
 }
