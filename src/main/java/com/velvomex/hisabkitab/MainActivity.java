@@ -2,6 +2,7 @@ package com.velvomex.hisabkitab;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,6 +34,7 @@ import com.velvomex.hisabkitab.utility.AppRater;
 import com.velvomex.hisabkitab.utility.AppUtil;
 import com.velvomex.hisabkitab.utility.NetworkUtils;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadLocale();
         if (!PrefHelper.getInstance(this).getLoggedId()) {
             startActivity(new Intent(this, GoogleSignActivity.class));
             finish();
@@ -58,6 +61,18 @@ public class MainActivity extends AppCompatActivity {
         checkForUpdateOncePerDay();
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("daily_reminder", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(DailyNotificationWorker.class, 1, TimeUnit.DAYS).build());
+    }
+
+    /**
+     * Applies the language chosen on the sign-in screen before any content is inflated, as
+     * GoogleSignActivity does.
+     */
+    private void loadLocale() {
+        Locale locale = new Locale(PrefHelper.getInstance(this).getSelectedLanguage());
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     private void checkForUpdateOncePerDay() {
