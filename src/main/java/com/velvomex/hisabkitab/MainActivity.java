@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        setTitle(getString(R.string.app_name));
         if (savedInstanceState != null) {
             return;
         }

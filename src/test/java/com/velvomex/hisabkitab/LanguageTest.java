@@ -47,6 +47,7 @@ public class LanguageTest {
         RuntimeEnvironment.setQualifiers("en");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        assertEquals("हिसाब किताब", home.getTitle().toString());
         assertEquals("आय", ((TextView) home.findViewById(R.id.btn_inward)).getText().toString());
         assertEquals("शेष राशि", ((TextView) ((android.view.ViewGroup) home.findViewById(R.id.txt_balance).getParent()).getChildAt(0)).getText().toString());
     }
