@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvomex.hisabkitab.database.DBHelper;
-import com.velvomex.hisabkitab.entitiy.Category;
 import com.velvomex.hisabkitab.entitiy.Transaction;
 import com.velvomex.hisabkitab.fragment.FragmentInward;
 import com.velvomex.hisabkitab.fragment.FragmentMonthlyTransaction;
@@ -48,15 +47,6 @@ public class EntryTest {
     public void signIn() throws Exception {
         accountId = TestSupport.signedInWithAccount("Wallet");
         dbHelper = new DBHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private int categoryId(String name) {
-        for (Category category : dbHelper.fetchCategory()) {
-            if (category.getName().equals(name)) {
-                return category.getId();
-            }
-        }
-        throw new AssertionError(name);
     }
 
     private void launch() {
@@ -95,8 +85,8 @@ public class EntryTest {
 
     @Test
     public void homeShowsBalanceAndThisMonthsEntriesWithTotals() {
-        TestSupport.entry(accountId, TestSupport.thisMonth(3), "25000", "0", "Pay", categoryId("Salary"));
-        TestSupport.entry(accountId, TestSupport.thisMonth(5), "0", "1200", "Petrol", categoryId("Fuel"));
+        TestSupport.entry(accountId, TestSupport.thisMonth(3), "25000", "0", "Pay", TestSupport.category("Salary").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(5), "0", "1200", "Petrol", TestSupport.category("Fuel").getId());
         launch();
         assertEquals("23,800", ((TextView) activity.findViewById(R.id.txt_balance)).getText().toString());
         ArrayList<String> rows = thisMonthRows();
@@ -135,14 +125,14 @@ public class EntryTest {
         assertEquals(TestSupport.thisMonth(2) + "|Lunch||450|", rows.get(0));
         assertEquals(TestSupport.thisMonth(1) + "|Pay|30,000||", rows.get(1));
         Transaction lunch = dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).get(0);
-        assertEquals(String.valueOf(categoryId("Food")), lunch.getCategoryId());
+        assertEquals(String.valueOf(TestSupport.category("Food").getId()), lunch.getCategoryId());
         assertEquals(accountId, lunch.getAccountId());
     }
 
     @Test
     public void anEntryOpenedFromHomeIsEditedAndAnotherDeleted() {
-        TestSupport.entry(accountId, TestSupport.thisMonth(4), "0", "800", "Shirt", categoryId("Clothing"));
-        TestSupport.entry(accountId, TestSupport.thisMonth(6), "0", "300", "Movie night", categoryId("Movie"));
+        TestSupport.entry(accountId, TestSupport.thisMonth(4), "0", "800", "Shirt", TestSupport.category("Clothing").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(6), "0", "300", "Movie night", TestSupport.category("Movie").getId());
         launch();
         LinearLayout rows = (LinearLayout) activity.findViewById(R.id.main_lin);
         click(rows.getChildAt(1));

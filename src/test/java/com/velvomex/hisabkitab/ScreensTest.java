@@ -51,15 +51,6 @@ public class ScreensTest {
         idle();
     }
 
-    private Category category(String name) {
-        for (Category category : dbHelper.fetchCategory()) {
-            if (category.getName().equals(name)) {
-                return category;
-            }
-        }
-        return null;
-    }
-
     /** Opens a screen from the menu and returns this month's page of its pager. */
     private View thisMonthsPage(int menuItem) {
         shadowOf(activity).clickMenuItem(menuItem);
@@ -86,13 +77,13 @@ public class ScreensTest {
 
     @Test
     public void categoryIsEditedAndAnotherDeletedWithItsEntriesAfterALongPress() {
-        TestSupport.entry(accountId, TestSupport.thisMonth(1), "0", "90", "Cola", category("Drinks").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(1), "0", "90", "Cola", TestSupport.category("Drinks").getId());
         shadowOf(activity).clickMenuItem(R.id.menu_categories);
         idle();
         ListView list = activity.findViewById(R.id.list_categories);
         assertEquals("Income", ((TextView) TestSupport.laidOut(list).getChildAt(0)).getText().toString());
 
-        int movieId = category("Movie").getId();
+        int movieId = TestSupport.category("Movie").getId();
         click(categoryRow(list, "Movie"));
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.userInputDialog)).setText("Cinema");
@@ -100,7 +91,7 @@ public class ScreensTest {
         click(edit.findViewById(R.id.selectIconButton));
         TestSupport.pickIcon(3);
         click(edit.getButton(DialogInterface.BUTTON_POSITIVE));
-        Category cinema = category("Cinema");
+        Category cinema = TestSupport.category("Cinema");
         assertEquals(movieId, cinema.getId());
         assertEquals("Income", cinema.getType());
         assertEquals("ic_food", cinema.getIconName());
@@ -109,14 +100,14 @@ public class ScreensTest {
         categoryRow(list, "Drinks").performLongClick();
         idle();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(null, category("Drinks"));
+        assertEquals(null, TestSupport.category("Drinks"));
         assertTrue(dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).isEmpty());
     }
 
     @Test
     public void monthlyReportShowsRowsAndTotalsAndExportsTheMonthByEmail() throws Exception {
-        TestSupport.entry(accountId, TestSupport.thisMonth(2), "5000", "0", "Pay", category("Salary").getId());
-        TestSupport.entry(accountId, TestSupport.thisMonth(9), "0", "1250", "Books", category("Education").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(2), "5000", "0", "Pay", TestSupport.category("Salary").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(9), "0", "1250", "Books", TestSupport.category("Education").getId());
         View page = thisMonthsPage(R.id.menu_monthly_report);
         LinearLayout rows = page.findViewById(R.id.main_lin);
         assertEquals(3, rows.getChildCount());
@@ -143,10 +134,10 @@ public class ScreensTest {
 
     @Test
     public void graphShowsOneBarPerExpenseCategoryWithItsShare() {
-        TestSupport.entry(accountId, TestSupport.thisMonth(3), "0", "250", "Dinner", category("Food").getId());
-        TestSupport.entry(accountId, TestSupport.thisMonth(4), "0", "500", "Lunches", category("Food").getId());
-        TestSupport.entry(accountId, TestSupport.thisMonth(5), "0", "250", "Petrol", category("Fuel").getId());
-        TestSupport.entry(accountId, TestSupport.thisMonth(6), "9000", "0", "Pay", category("Salary").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(3), "0", "250", "Dinner", TestSupport.category("Food").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(4), "0", "500", "Lunches", TestSupport.category("Food").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(5), "0", "250", "Petrol", TestSupport.category("Fuel").getId());
+        TestSupport.entry(accountId, TestSupport.thisMonth(6), "9000", "0", "Pay", TestSupport.category("Salary").getId());
         RecyclerView bars = TestSupport.laidOut((RecyclerView) thisMonthsPage(R.id.menu_graph).findViewById(R.id.recycler_graph));
         ArrayList<String> texts = new ArrayList<>();
         for (int i = 0; i < bars.getChildCount(); i++) {

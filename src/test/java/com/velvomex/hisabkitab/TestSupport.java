@@ -10,6 +10,7 @@ import android.view.View;
 import com.velvomex.hisabkitab.database.DBHelper;
 import com.velvomex.hisabkitab.database.PrefHelper;
 import com.velvomex.hisabkitab.entitiy.Account;
+import com.velvomex.hisabkitab.entitiy.Category;
 import com.velvomex.hisabkitab.entitiy.Transaction;
 
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +112,16 @@ public final class TestSupport {
 
     public static String thisMonth(int day) {
         return day + "/" + monthKey();
+    }
+
+    /** The category with that name, or null when there is none. */
+    public static Category category(String name) {
+        for (Category category : new DBHelper(RuntimeEnvironment.getApplication()).fetchCategory()) {
+            if (category.getName().equals(name)) {
+                return category;
+            }
+        }
+        return null;
     }
 
     public static Transaction entry(String accountId, String date, String inward, String outward, String description, int categoryId) {
