@@ -172,17 +172,40 @@ public class EntryTest {
     }
 
     @Test
-    public void aCategoryMadeFromTheIncomeFormShowsInItsChooser() {
+    public void aCategoryMadeInAFormWithNoneOfItsTypeCanBePicked() {
+        for (com.velvomex.hisabkitab.entitiy.Category category : dbHelper.fetchCategory()) {
+            dbHelper.deleteCategory(category.getId());
+        }
         launch();
-        click(activity.findViewById(R.id.btn_inward));
-        click(activity.findViewById(R.id.txt_new_category));
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.userInputDialog)).setText("Bonus");
-        ((RadioButton) dialog.findViewById(R.id.radioIncome)).setChecked(true);
-        click(dialog.findViewById(R.id.selectIconButton));
-        TestSupport.pickIcon(7);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertTrue(TestSupport.names(TestSupport.openChooser(activity)).contains("Bonus"));
-        assertEquals("ic_salary", dbHelper.fetchCategoriesByType("Income").get(5).getIconName());
+        for (int form : new int[]{R.id.btn_inward, R.id.btn_outward}) {
+            String name = form == R.id.btn_inward ? "Bonus" : "Snacks";
+            click(activity.findViewById(form));
+            click(activity.findViewById(R.id.txt_new_category));
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.userInputDialog)).setText(name);
+            ((RadioButton) dialog.findViewById(form == R.id.btn_inward ? R.id.radioIncome : R.id.radioExpense)).setChecked(true);
+            click(dialog.findViewById(R.id.selectIconButton));
+            TestSupport.pickIcon(7);
+            click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            TestSupport.pickCategory(activity, name);
+            assertEquals(name, ((TextView) activity.findViewById(R.id.txt_selected_category)).getText().toString());
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        assertEquals("ic_salary", dbHelper.fetchCategoriesByType("Income").get(0).getIconName());
+    }
+
+    @Test
+    public void aFormGivenArgumentsWithoutFromSavesANewEntry() {
+        launch();
+        for (Fragment form : new Fragment[]{new FragmentInward(), new FragmentOutward()}) {
+            form.setArguments(new android.os.Bundle());
+            activity.replaceGivenFragment(form);
+            idle();
+            TestSupport.pickCategory(activity, form instanceof FragmentInward ? "Salary" : "Food");
+            TestSupport.fillForm(activity, TestSupport.thisMonth(1), "500", "Tip");
+            click(activity.findViewById(R.id.btnsave));
+            assertTrue(shown() instanceof HomeFragment);
+        }
+        assertEquals(2, dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).size());
     }
 }

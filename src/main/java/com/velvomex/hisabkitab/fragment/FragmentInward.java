@@ -289,7 +289,7 @@ public class FragmentInward extends Fragment {
                     mtransaction.setDescription(edtDescription.getText().toString());
                     mtransaction.setCategoryId(mcategoryId);
                     mtransaction.setAccountId(mAccountId);
-                    if (getArguments() != null && getArguments().getString("from").equalsIgnoreCase("EDIT")) {
+                    if (getArguments() != null && "EDIT".equalsIgnoreCase(getArguments().getString("from"))) {
                         mtransaction.setId((((Transaction) getArguments().getSerializable("transaction")).getId()));
                         dbHelper.updateTransaction(mtransaction);
                         if (mInterstitialAd != null) {
@@ -379,15 +379,15 @@ public class FragmentInward extends Fragment {
             Category cat = new Category();
             cat.setName(categoryName);
             // A new category shows up in this screen's list only when it is Income, because
-            // setDataToList fetches Income categories only.
+            // setDataToSpinnerCategory fetches Income categories only.
             cat.setType(radioIncome.isChecked()?"Income":"Expense");
             cat.setIcon(selectedIconId);
             cat.setIconName(selectedIconName);
             dbHelper.insertCategory(cat);
             alertD.dismiss();
-            // Reloads listofCategory so the new category can be picked. The category click
-            // listener is not re-attached here.
-            setDataToList();
+            // Reloads listofCategory and attaches the category click listener, which is missing
+            // when the screen opened with no Income categories.
+            setDataToSpinnerCategory();
         });
     }
 
@@ -396,7 +396,7 @@ public class FragmentInward extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         // The delete action is shown only in edit mode.
         if (getArguments() != null) {
-            if (getArguments().getString("from").equalsIgnoreCase("EDIT")) {
+            if ("EDIT".equalsIgnoreCase(getArguments().getString("from"))) {
                 inflater.inflate(R.menu.inward_fragment_menu, menu);
             }
         }
@@ -498,8 +498,8 @@ public class FragmentInward extends Fragment {
     }
 
     /**
-     * Only Income categories are offered. The selector opens only if at least one existed when the
-     * screen was built.
+     * Only Income categories are offered. The selector opens only once at least one exists; the
+     * new-category dialog calls this again after saving.
      */
     public void setDataToSpinnerCategory() {
         DBHelper dbHelper = new DBHelper(getActivity());

@@ -285,7 +285,7 @@ public class FragmentOutward extends Fragment {
                     transaction.setCategoryId(categoryId);
                     transaction.setAccountId(accountId);
                     // In edit mode the original id is copied so the update targets the same row.
-                    if (getArguments() != null && getArguments().getString("from").equalsIgnoreCase("EDIT")) {
+                    if (getArguments() != null && "EDIT".equalsIgnoreCase(getArguments().getString("from"))) {
                         Transaction tempTransaction = (Transaction) getArguments().getSerializable("transaction");
                         transaction.setId(tempTransaction.getId());
                         dbHelper.updateTransaction(transaction);
@@ -385,8 +385,9 @@ public class FragmentOutward extends Fragment {
             // Dismiss after validation
             alertDialog.dismiss();
 
-            // Reloads the Expense categories so the selection dialog includes the new one.
-            setDataToList(); // refresh your list
+            // Reloads the Expense categories so the selection dialog includes the new one, and
+            // attaches the picker's click listener in case none existed when the form opened.
+            setDataToSpinnerCategory(); // refresh your list
         });
 
 
@@ -399,7 +400,7 @@ public class FragmentOutward extends Fragment {
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (getArguments() != null && getArguments().getString("from").equalsIgnoreCase("EDIT"))
+        if (getArguments() != null && "EDIT".equalsIgnoreCase(getArguments().getString("from")))
             inflater.inflate(R.menu.inward_fragment_menu, menu);
     }
 
