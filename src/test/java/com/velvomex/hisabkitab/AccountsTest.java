@@ -59,6 +59,9 @@ public class AccountsTest {
         assertEquals(1, accounts.size());
         assertEquals("Bank", accounts.get(0).getName());
         assertEquals(1, list.getAdapter().getCount());
+        click(TestSupport.laidOut(list).getChildAt(0).findViewById(R.id.img_delete));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("", prefs.getCurrentSavingAccount());
         prefs.setCurrentSavingAccount(walletId);
         assertTrue(dbHelper.fetchTransactionsMonthYearWise(TestSupport.monthKey()).isEmpty());
     }

@@ -141,12 +141,18 @@ public class AdapterAccounts extends BaseAdapter {
      */
     private void deleteAccount(int accountId, int position) {
         // Nothing changes until Delete is pressed. The database row is removed first, then the
-        // list entry at the position captured when the row was bound.
+        // list entry at the position captured when the row was bound. A deleted current account
+        // is cleared from the preferences, and selectedPosition follows its row.
         new AlertDialog.Builder(context).setTitle("Important Please Read Delete Account").setMessage("\n\nBy deleting account , all entries related to this deleted account will also get delete . \n \nPlease make sure you want to delete this account. Once Account is deleted and all the entries related to this account cannot be recovered.\n\nAre you sure you want to delete this Account?").setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 DBHelper dbHelper = new DBHelper(context);
                 dbHelper.deleteAccount(accountId);
                 listOfAccount.remove(position);
+                if (PrefHelper.getInstance(context).getCurrentSavingAccount().equalsIgnoreCase(String.valueOf(accountId))) {
+                    PrefHelper.getInstance(context).setCurrentSavingAccount("");
+                    PrefHelper.getInstance(context).setCurrentSavingAccountName("");
+                }
+                selectedPosition = position == selectedPosition ? -1 : position < selectedPosition ? selectedPosition - 1 : selectedPosition;
                 notifyDataSetChanged();
             }
         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
