@@ -96,6 +96,14 @@ public class ScreensTest {
         assertEquals("Income", cinema.getType());
         assertEquals("ic_food", cinema.getIconName());
         categoryRow(list, "Cinema");
+        click(categoryRow(list, "Fuel"));
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(cancelled.findViewById(R.id.selectIconButton));
+        TestSupport.pickIcon(3);
+        click(cancelled.getButton(DialogInterface.BUTTON_NEGATIVE));
+        click(categoryRow(list, "Fuel"));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("ic_fuel", TestSupport.category("Fuel").getIconName());
 
         categoryRow(list, "Drinks").performLongClick();
         idle();

@@ -93,8 +93,8 @@ public class AdapterCategory extends BaseAdapter {
      * Rename the selected category
      */
     private void renameCategory(Category category) {
-        // Dialog for editing name, type and icon. A picked icon is written straight into the given
-        // category object before Update is pressed, and the update copies it from there.
+        // Dialog for editing name, type and icon. A picked icon is held in pickedIcon and
+        // pickedIconName until Update is pressed, so Cancel leaves the category object as it was.
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mContext);
 
         // Inflate the custom view
@@ -113,6 +113,8 @@ public class AdapterCategory extends BaseAdapter {
         RadioButton radioExpense = dialogView.findViewById(R.id.radioExpense);
         ImageView selectedIcon = dialogView.findViewById(R.id.selectedIcon);
         Button selectIconButton = dialogView.findViewById(R.id.selectIconButton);
+        int[] pickedIcon = {category.getIcon()};
+        String[] pickedIconName = {category.getIconName()};
 
         // prefill selected icon
         if (category.getIcon() != 0)
@@ -130,8 +132,8 @@ public class AdapterCategory extends BaseAdapter {
             IconPickerBottomSheet bottomSheet = new IconPickerBottomSheet(mContext, new IconPickerBottomSheet.IconPickerListener() {
                 @Override
                 public void onIconSelected(int iconResId, String iconName) {
-                    category.setIcon(iconResId);
-                    category.setIconName(iconName);
+                    pickedIcon[0] = iconResId;
+                    pickedIconName[0] = iconName;
                     selectedIcon.setImageResource(iconResId);
                 }
             });
@@ -159,8 +161,8 @@ public class AdapterCategory extends BaseAdapter {
             updatedCategory.setId(category.getId());
             updatedCategory.setName(enteredText);
             updatedCategory.setType(selectedCategoryType);
-            updatedCategory.setIcon(category.getIcon());
-            updatedCategory.setIconName(category.getIconName());
+            updatedCategory.setIcon(pickedIcon[0]);
+            updatedCategory.setIconName(pickedIconName[0]);
             dbHelper.updateCategory(updatedCategory);
 
             dialog.dismiss();
