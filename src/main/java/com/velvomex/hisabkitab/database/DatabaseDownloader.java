@@ -37,8 +37,8 @@ public class DatabaseDownloader {
                 .build();
 
         new Thread(() -> {
-            try {
-                Response response = client.newCall(request).execute();
+            // The response, and with it the body stream, is closed on every path.
+            try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful()) {
                     // A 404 means the server has no copy for this id, which is reported as a
                     // first-time user rather than a failure.
@@ -54,18 +54,22 @@ public class DatabaseDownloader {
                 }
 
                 InputStream inputStream = response.body().byteStream();
-                // FileOutputStream truncates the existing file, so the local database is
-                // overwritten.
+                // The copy is written beside the local database and replaces it only once it is
+                // complete, so a dropped connection leaves the old database as it was.
                 File file = new File(context.getDatabasePath(databaseName).getAbsolutePath());
-                try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                File partFile = new File(file.getPath() + ".part");
+                try (FileOutputStream fileOut = new FileOutputStream(partFile)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     // Copies in 1 KB chunks until read returns -1 at end of stream.
                     while ((length = inputStream.read(buffer)) != -1) {
                         fileOut.write(buffer, 0, length);
                     }
-                    System.out.println("Database downloaded successfully: " + file.getAbsolutePath());
                 }
+                if (!partFile.renameTo(file)) {
+                    throw new IOException("Could not replace " + file.getName());
+                }
+                System.out.println("Database downloaded successfully: " + file.getAbsolutePath());
                 inputStream.close();
                 response.close();
                 progressDialog.dismiss();
