@@ -319,6 +319,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         if (database.isOpen()) {
             database.close();
@@ -356,6 +357,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         if (database.isOpen()) {
             database.close();
         }
@@ -405,6 +407,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return list;
     }
@@ -447,6 +450,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         balance = inward - outward;
         if (database.isOpen()) {
             database.close();
@@ -534,6 +538,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             categoryName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 

@@ -17,6 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiUtil {
+    private static RequestQueue requestQueue;
+
     /**
      * Shows a progress dialog, fetches version info, and posts an UpdateDetails object as msg.obj
      * to the handler. The context must be able to show a dialog.
@@ -54,8 +56,10 @@ public class ApiUtil {
                 pd.dismiss();
             }
         });
-        // A new request queue is built on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue, on the application context, serves every call.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         requestQueue.add(jsonObjectRequest);
     }
 }
