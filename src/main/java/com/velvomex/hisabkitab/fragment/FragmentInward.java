@@ -502,8 +502,7 @@ public class FragmentInward extends Fragment {
      * new-category dialog calls this again after saving.
      */
     public void setDataToSpinnerCategory() {
-        DBHelper dbHelper = new DBHelper(getActivity());
-        listofCategory = dbHelper.fetchCategoriesByType("Income");
+        setDataToList();
 
         if(!listofCategory.isEmpty()){
             categoryLayout.setOnClickListener(view -> {

@@ -506,8 +506,7 @@ public class FragmentOutward extends Fragment {
 
     public void setDataToSpinnerCategory() {
 
-        DBHelper dbHelper = new DBHelper(getActivity());
-        categories = dbHelper.fetchCategoriesByType("Expense");
+        setDataToList();
         // The category picker is wired only when Expense categories exist.
         if (!categories.isEmpty()) {
             categoryLayout.setOnClickListener(view -> showCategorySelectionDialog());
