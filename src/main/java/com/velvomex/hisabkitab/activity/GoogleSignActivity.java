@@ -87,8 +87,8 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
      */
     private void setDefaultAccountAfterLogin() {
         DBHelper dbHelper = new DBHelper(this);
-        PrefHelper.getInstance(this).setCurrentSavingAccount(String.valueOf(((Account)dbHelper.fetchAccount().get(0)).getId()));
-        PrefHelper.getInstance(this).setCurrentSavingAccountName(((Account)dbHelper.fetchAccount().get(0)).getName());
+        PrefHelper.getInstance(this).setCurrentSavingAccount(String.valueOf(dbHelper.fetchAccount().get(0).getId()));
+        PrefHelper.getInstance(this).setCurrentSavingAccountName(dbHelper.fetchAccount().get(0).getName());
         // Duration 1 is Toast.LENGTH_LONG.
         this.runOnUiThread(() -> Toast.makeText(this, getString(R.string.account_setup_completed), 1).show());
     }

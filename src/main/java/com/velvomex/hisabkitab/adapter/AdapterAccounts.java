@@ -77,10 +77,10 @@ public class AdapterAccounts extends BaseAdapter {
             grid = View.inflate(context, R.layout.list_item_account, null);
 
             // cache view fields into the holder
-            holder.accountName = (TextView) grid.findViewById(R.id.txt_account_name);
-            holder.deleteIcon = (ImageView) grid.findViewById(R.id.img_delete);
+            holder.accountName = grid.findViewById(R.id.txt_account_name);
+            holder.deleteIcon = grid.findViewById(R.id.img_delete);
 
-            holder.checkBox = (CheckBox) grid.findViewById(R.id.check_box);
+            holder.checkBox = grid.findViewById(R.id.check_box);
 
             // associate the holder with the view for later lookup
             grid.setTag(holder);

@@ -77,7 +77,7 @@ public class AdapterCategory extends BaseAdapter {
             title.setText(category.getName());
             icon.setImageResource(category.getIconResource(mContext));
 
-            convertView.setOnClickListener(v -> renameCategory((Category) item));
+            convertView.setOnClickListener(v -> renameCategory(category));
             convertView.setOnLongClickListener(v -> {
                 showDeleteCategoryDialog(mContext, category.getId(), category.getName());
                 return true;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * and saves the state of the others.
  */
 public class AdapterMonthlyPiechart extends FragmentStatePagerAdapter {
-    ArrayList monthList;
+    ArrayList<String> monthList;
     private Context mContext;
 
     public AdapterMonthlyPiechart(FragmentManager fragmentManager, ArrayList<String> monthList, Context mContext) {
@@ -32,7 +32,7 @@ public class AdapterMonthlyPiechart extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        return FragmentPieChart.getInstance((String) monthList.get(i));
+        return FragmentPieChart.getInstance(monthList.get(i));
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AdapterMonthlyReport extends FragmentStatePagerAdapter {
 
     private Context mContext;
 
-    ArrayList monthList;
+    ArrayList<String> monthList;
 
     public AdapterMonthlyReport(@NonNull FragmentManager fm, ArrayList<String> month, Context context) {
         super(fm);
@@ -32,7 +32,7 @@ public class AdapterMonthlyReport extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Each page receives the monthList entry at the same position.
-        return FragmentMonthlyReport.getInstance((String) monthList.get(position));
+        return FragmentMonthlyReport.getInstance(monthList.get(position));
     }
 
     @Override

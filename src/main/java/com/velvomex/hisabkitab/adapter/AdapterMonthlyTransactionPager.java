@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Pager with one page per entry in months, each page showing that month's transactions.
  */
 public class AdapterMonthlyTransactionPager extends FragmentStatePagerAdapter {
-    ArrayList months;
+    ArrayList<String> months;
     private Context mContext;
 
 
@@ -33,7 +33,7 @@ public class AdapterMonthlyTransactionPager extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return FragmentMonthlyTransaction.getInstance((String) months.get(position));
+        return FragmentMonthlyTransaction.getInstance(months.get(position));
     }
 
     @Override

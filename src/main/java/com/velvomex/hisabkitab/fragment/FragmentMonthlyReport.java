@@ -34,7 +34,7 @@ public class FragmentMonthlyReport extends Fragment implements View.OnClickListe
     LinearLayout mainLayout;
     View rootView;
     TextView exportTextView;
-    ArrayList transactions;
+    ArrayList<Transaction> transactions;
 
     /**
      * monthyear must be "month/year" with a 1-based month, for example "3/2024", because onClick
@@ -111,18 +111,18 @@ public class FragmentMonthlyReport extends Fragment implements View.OnClickListe
         // Anything else throws NumberFormatException. The sums are plain ints.
         int totalOutward = 0;
         for (int i = 0; i < transactions.size(); i++) {
-            totalInward += (Integer.valueOf(((Transaction) transactions.get(i)).getInward()));
-            totalOutward += (Integer.valueOf(((Transaction) transactions.get(i)).getOutward()));
+            totalInward += Integer.valueOf(transactions.get(i).getInward());
+            totalOutward += Integer.valueOf(transactions.get(i).getOutward());
 
             View item = View.inflate(getActivity(), R.layout.list_item_report, null);
             TextView dateTx = item.findViewById(R.id.txtDate);
             TextView descriptionTx = item.findViewById(R.id.txtdescription);
             TextView inwardTx = item.findViewById(R.id.txtinward);
             TextView outwardTx = item.findViewById(R.id.txtoutward);
-            dateTx.setText(((Transaction) transactions.get(i)).getDate());
-            descriptionTx.setText(((Transaction) transactions.get(i)).getDescription());
-            inwardTx.setText(AppUtil.getFormattedAmount(((Transaction) transactions.get(i)).getInward()));
-            outwardTx.setText(AppUtil.getFormattedAmount(((Transaction) transactions.get(i)).getOutward()));
+            dateTx.setText(transactions.get(i).getDate());
+            descriptionTx.setText(transactions.get(i).getDescription());
+            inwardTx.setText(AppUtil.getFormattedAmount(transactions.get(i).getInward()));
+            outwardTx.setText(AppUtil.getFormattedAmount(transactions.get(i).getOutward()));
             mainLayout.addView(item);
         }
         View footer = View.inflate(getActivity(), R.layout.list_item_footer, null);

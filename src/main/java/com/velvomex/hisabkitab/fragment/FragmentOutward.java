@@ -61,8 +61,8 @@ public class FragmentOutward extends Fragment {
     DBHelper dbHelper;
     Button saveButton;
     TextView dateTextView, newCategoryTextView, headerTextView;
-    ArrayList categories;
-    ArrayList accounts;
+    ArrayList<Category> categories;
+    ArrayList<Account> accounts;
     String accountId;
     /**
      * "-1" means no category is chosen. validateData rejects it, and it is reset after each save.
@@ -245,7 +245,7 @@ public class FragmentOutward extends Fragment {
                 }
 
                 for (int i = 0; i < accounts.size(); i++) {
-                    if (Integer.valueOf(transaction.getAccountId()) == (((Account) accounts.get(i)).getId())) {
+                    if (Integer.valueOf(transaction.getAccountId()) == accounts.get(i).getId()) {
                         // This only moves the spinner. accountId is set later by the item-selected
                         // listener.
                         accountSpinner.setSelection(i);
@@ -449,7 +449,7 @@ public class FragmentOutward extends Fragment {
                             View view = super.getView(position, convertView, parent);
                             TextView tv = view.findViewById(android.R.id.text1);
                             tv.setTypeface(ResourcesCompat.getFont(requireActivity(), R.font.roboto_regular));
-                            tv.setText(((Account) accounts.get(position)).getName());
+                            tv.setText(accounts.get(position).getName());
                             return view;
                         }
 
@@ -460,7 +460,7 @@ public class FragmentOutward extends Fragment {
                             View view = super.getView(position, convertView, parent);
                             TextView tv = view.findViewById(android.R.id.text1);
                             tv.setTypeface(ResourcesCompat.getFont(requireActivity(), R.font.roboto_regular));
-                            tv.setText(((Account) accounts.get(position)).getName());
+                            tv.setText(accounts.get(position).getName());
                             return view;
                         }
                     };
@@ -468,7 +468,7 @@ public class FragmentOutward extends Fragment {
             // Preselects the saved current account. Ids are compared as strings.
             if (!PrefHelper.getInstance(getActivity()).getCurrentSavingAccount().equalsIgnoreCase("")) {
                 for (int i = 0; i < accounts.size(); i++) {
-                    Account data = (Account) accounts.get(i);
+                    Account data = accounts.get(i);
                     if (String.valueOf(data.getId()).equalsIgnoreCase(PrefHelper.getInstance(getActivity()).getCurrentSavingAccount())) {
                         accountSpinner.setSelection(i);
                         break;

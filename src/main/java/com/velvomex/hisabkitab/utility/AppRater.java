@@ -47,8 +47,8 @@ public class AppRater {
         dialog.setContentView(view);
         // Not cancelable, so the user must choose one of the two actions.
         dialog.setCancelable(false);
-        TextView rate_later = (TextView) view.findViewById(R.id.txt_rate_later);
-        TextView rate = (TextView) view.findViewById(R.id.txt_rate);
+        TextView rate_later = view.findViewById(R.id.txt_rate_later);
+        TextView rate = view.findViewById(R.id.txt_rate);
         rate.setOnClickListener(v -> {
             // The rated flag is set before leaving for the store. It is set even if no store app
             // handles the market link.
