@@ -51,7 +51,7 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             AppUtil.logFirebaseEvent("GOOGLE_SIGN_IN", account.getEmail(), this);
             PrefHelper.getInstance(this).setEmailAddress(account.getEmail());
-            DatabaseDownloader.downloadDatabase(this, "TRANS", PrefHelper.getInstance(this).getEmailAddress(), this);
+            DatabaseDownloader.downloadDatabase(this, DBHelper.DATABASE_NAME, PrefHelper.getInstance(this).getEmailAddress(), this);
         } catch (ApiException e) {
             Log.w("Test", "signInResult:failed code=" + e.getStatusCode());
         }
@@ -89,8 +89,7 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
         DBHelper dbHelper = new DBHelper(this);
         PrefHelper.getInstance(this).setCurrentSavingAccount(String.valueOf(dbHelper.fetchAccount().get(0).getId()));
         PrefHelper.getInstance(this).setCurrentSavingAccountName(dbHelper.fetchAccount().get(0).getName());
-        // Duration 1 is Toast.LENGTH_LONG.
-        this.runOnUiThread(() -> Toast.makeText(this, getString(R.string.account_setup_completed), 1).show());
+        this.runOnUiThread(() -> Toast.makeText(this, getString(R.string.account_setup_completed), Toast.LENGTH_LONG).show());
     }
 
     /**
@@ -136,7 +135,7 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showTermsAndCondition() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.terms_condition_url)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.terms_condition_url)));
         this.startActivity(intent);
     }
 
@@ -208,8 +207,7 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
             if (AppUtil.isInternetAvailable(this)) {
                 this.signIn();
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, this.getString(R.string.no_internet), 0).show();
+                Toast.makeText(this, this.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.txtTermAndCondition) {
             this.showTermsAndCondition();

@@ -23,7 +23,7 @@ public class AppRater {
      */
     public static void app_launched(Context mContext) {
 
-        prefs = mContext.getSharedPreferences("apprater", 0);
+        prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         DBHelper helper = new DBHelper(mContext);
 
