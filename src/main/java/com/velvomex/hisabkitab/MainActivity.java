@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadLocale();
-        if (!PrefHelper.getInstance(this).getLoggedId()) {
+        if (!PrefHelper.getInstance(this).getLoggedIn()) {
             startActivity(new Intent(this, GoogleSignActivity.class));
             finish();
             return;

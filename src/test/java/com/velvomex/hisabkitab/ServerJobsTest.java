@@ -108,7 +108,7 @@ public class ServerJobsTest {
         assertEquals("Download failed: Internal Server Error", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(signIn).getNextStartedActivity());
         assertFalse(signIn.isFinishing());
-        assertFalse(PrefHelper.getInstance(context).getLoggedId());
+        assertFalse(PrefHelper.getInstance(context).getLoggedIn());
     }
 
     @Test

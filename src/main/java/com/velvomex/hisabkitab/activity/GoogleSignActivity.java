@@ -161,7 +161,7 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
      * sees the new row.
      */
     @Override
-    public void firstTimeUser(String message) {
+    public void firstTimeUser(String emailAddress) {
         DBHelper dbHelper = new DBHelper(this);
         Account account = new Account();
         account.setName(getString(R.string.default_salary_account));

@@ -68,27 +68,27 @@ public class AdapterAccounts extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        View grid;
+        View row;
         Holder holder;
 
         if (convertView == null) {
             // create a new view of my layout and inflate it in the row
             holder = new Holder();
-            grid = View.inflate(context, R.layout.list_item_account, null);
+            row = View.inflate(context, R.layout.list_item_account, null);
 
             // cache view fields into the holder
-            holder.accountName = grid.findViewById(R.id.txt_account_name);
-            holder.deleteIcon = grid.findViewById(R.id.img_delete);
+            holder.accountName = row.findViewById(R.id.txt_account_name);
+            holder.deleteIcon = row.findViewById(R.id.img_delete);
 
-            holder.checkBox = grid.findViewById(R.id.check_box);
+            holder.checkBox = row.findViewById(R.id.check_box);
 
             // associate the holder with the view for later lookup
-            grid.setTag(holder);
+            row.setTag(holder);
         } else {
             // recycle the already inflated view
-            grid = convertView;
+            row = convertView;
             // update the items tag
-            holder = (Holder) grid.getTag();
+            holder = (Holder) row.getTag();
         }
         holder.accountName.setText(listOfAccount.get(position).getName());
         if(position == selectedPosition){
@@ -105,7 +105,7 @@ public class AdapterAccounts extends BaseAdapter {
             }
         }
 
-        grid.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both selectedPosition and the preference now name this row, so after the redraw
@@ -124,7 +124,7 @@ public class AdapterAccounts extends BaseAdapter {
         });
 
 
-        return grid;
+        return row;
     }
 
     class Holder {

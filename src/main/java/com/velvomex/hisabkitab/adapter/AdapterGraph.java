@@ -69,9 +69,9 @@ public class AdapterGraph extends RecyclerView.Adapter<AdapterGraph.ViewHolder> 
         // Share as a percentage: 250 of 1000 gives "25.00%". The "00.00" pattern pads to two
         // integer digits, so 5% shows as "05.00%". A zero total gives Infinity or NaN rather than
         // an exception.
-        float totalCost = (map.get(categories.get(position)) / totalAmount) * 100;
+        float percentage = (map.get(categories.get(position)) / totalAmount) * 100;
         DecimalFormat df = new DecimalFormat("00.00");
-        String formatted = df.format(totalCost);
+        String formatted = df.format(percentage);
         holder.totalCostText.setText(formatted + "%");
     }
 

@@ -344,16 +344,16 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Transaction dairy = new Transaction();
-                dairy.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
-                dairy.setDate(cursor.getString(cursor.getColumnIndexOrThrow("date")));
-                dairy.setInward(cursor.getString(cursor.getColumnIndexOrThrow("Inward")));
-                dairy.setOutward(cursor.getString(cursor.getColumnIndexOrThrow("Outward")));
-                dairy.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                dairy.setCategoryId(cursor.getString(cursor.getColumnIndexOrThrow("categoryID")));
-                dairy.setAccountId(cursor.getString(cursor.getColumnIndexOrThrow("accountID")));
+                Transaction transaction = new Transaction();
+                transaction.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+                transaction.setDate(cursor.getString(cursor.getColumnIndexOrThrow("date")));
+                transaction.setInward(cursor.getString(cursor.getColumnIndexOrThrow("Inward")));
+                transaction.setOutward(cursor.getString(cursor.getColumnIndexOrThrow("Outward")));
+                transaction.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                transaction.setCategoryId(cursor.getString(cursor.getColumnIndexOrThrow("categoryID")));
+                transaction.setAccountId(cursor.getString(cursor.getColumnIndexOrThrow("accountID")));
 
-                list.add(dairy);
+                list.add(transaction);
                 cursor.moveToNext();
             }
         }

@@ -22,7 +22,7 @@ public class DatabaseDownloader {
      * Call on the main thread, since the progress dialog is created and shown here. All callbacks
      * run on the worker thread.
      */
-    public static void downloadDatabase(Context context, String databaseName, String pharmaId, DownloadCallback callback) {
+    public static void downloadDatabase(Context context, String databaseName, String emailAddress, DownloadCallback callback) {
         OkHttpClient client = new OkHttpClient();
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Checking for existing data...");
@@ -30,7 +30,7 @@ public class DatabaseDownloader {
         progressDialog.show();
 
         // Replace with the actual URL of the database file
-        String url = "https://data-server.example/apps/hisabkitab/dbs/"+pharmaId;
+        String url = "https://data-server.example/apps/hisabkitab/dbs/"+emailAddress;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -43,7 +43,7 @@ public class DatabaseDownloader {
                     // A 404 means the server has no copy for this id, which is reported as a
                     // first-time user rather than a failure.
                     if (response.code() == 404) {
-                        callback.firstTimeUser(pharmaId);
+                        callback.firstTimeUser(emailAddress);
                         progressDialog.dismiss();
                         return; // Notify first-time user
                     }else{

@@ -2,9 +2,9 @@ package com.velvomex.hisabkitab.database;
 
 public interface DownloadCallback {
     /**
-     * Called on a 404, when no remote copy exists for the id.
+     * Called on a 404, when no remote copy exists for the e-mail address.
      */
-    void firstTimeUser(String pharmaId);
+    void firstTimeUser(String emailAddress);
 
     void onDownloadComplete();
     void onDownloadFailed(String error);

@@ -61,7 +61,7 @@ public class PrefHelper {
     /**
      * Returns false until something is stored.
      */
-    public boolean getLoggedId() {
+    public boolean getLoggedIn() {
         return sharedPreferences.getBoolean(IS_LOGGED_IN, false);
     }
 

@@ -124,7 +124,7 @@ public class FragmentInward extends Fragment {
         return null;
     }
 
-    private void initAdds() {
+    private void initAds() {
         MobileAds.initialize(requireActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
@@ -141,7 +141,7 @@ public class FragmentInward extends Fragment {
      * show() call is guarded by a null check because loading is asynchronous and may never
      * succeed.
      */
-    private void initialiseInterstitialAdd() {
+    private void initialiseInterstitialAd() {
         MobileAds.initialize(requireActivity());
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -405,12 +405,12 @@ public class FragmentInward extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // fragmentview must be inflated before initViews and initAdds, since both look up views in
+        // fragmentview must be inflated before initViews and initAds, since both look up views in
         // it.
         fragmentview = inflater.inflate(R.layout.inward_fragment, container, false);
         initViews();
-        initAdds();
-        initialiseInterstitialAdd();
+        initAds();
+        initialiseInterstitialAd();
 
         // Needed for onCreateOptionsMenu to be called, which is what adds the delete item.
         setHasOptionsMenu(true);

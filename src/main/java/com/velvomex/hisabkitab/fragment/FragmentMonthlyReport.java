@@ -48,7 +48,7 @@ public class FragmentMonthlyReport extends Fragment implements View.OnClickListe
         return fragmentMonthlyReport;
     }
 
-    private void initAdds() {
+    private void initAds() {
         MobileAds.initialize(requireActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
@@ -94,7 +94,7 @@ public class FragmentMonthlyReport extends Fragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_monthly_report, container, false);
         initViews();
-        initAdds();
+        initAds();
         return rootView;
     }
 

@@ -125,13 +125,13 @@ public class FragmentMonthlyTransaction extends Fragment {
 
                     transactionsLayout.addView(view);
                     // The listener needs a value that is effectively final, and i keeps changing,
-                    // so b holds a copy of this row's index.
-                    int b = i;
+                    // so position holds a copy of this row's index.
+                    int position = i;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
-                            updateTransaction(transactions.get(b));
+                            updateTransaction(transactions.get(position));
                         }
                     });
 

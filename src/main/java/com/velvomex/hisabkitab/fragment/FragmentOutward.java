@@ -111,8 +111,8 @@ public class FragmentOutward extends Fragment {
     /**
      * Linear search by id. Returns null when nothing matches, so callers must check.
      */
-    private Category getCategoryById(List<Category> transactions, int id) {
-        for (Category category : transactions) {
+    private Category getCategoryById(List<Category> categories, int id) {
+        for (Category category : categories) {
             if (category.getId() == id) {
                 return category;
             }
@@ -120,7 +120,7 @@ public class FragmentOutward extends Fragment {
         return null;
     }
 
-    private void initAdds() {
+    private void initAds() {
         mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -131,7 +131,7 @@ public class FragmentOutward extends Fragment {
      * Loads asynchronously. mInterstitialAd stays null until onAdLoaded, and goes back to null on
      * failure, so every show is guarded by a null check.
      */
-    private void initialiseInterstitialAdd() {
+    private void initialiseInterstitialAd() {
         MobileAds.initialize(requireActivity());
         InterstitialAd.load(requireActivity(),
                 "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
@@ -409,8 +409,8 @@ public class FragmentOutward extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.outward_fragment, container, false);
         initViews();
-        initAdds();
-        initialiseInterstitialAdd();
+        initAds();
+        initialiseInterstitialAd();
         // Needed so that onCreateOptionsMenu is called for this fragment.
         setHasOptionsMenu(true);
         return rootView;
@@ -468,8 +468,8 @@ public class FragmentOutward extends Fragment {
             // Preselects the saved current account. Ids are compared as strings.
             if (!PrefHelper.getInstance(getActivity()).getCurrentSavingAccount().equalsIgnoreCase("")) {
                 for (int i = 0; i < accounts.size(); i++) {
-                    Account data = accounts.get(i);
-                    if (String.valueOf(data.getId()).equalsIgnoreCase(PrefHelper.getInstance(getActivity()).getCurrentSavingAccount())) {
+                    Account account = accounts.get(i);
+                    if (String.valueOf(account.getId()).equalsIgnoreCase(PrefHelper.getInstance(getActivity()).getCurrentSavingAccount())) {
                         accountSpinner.setSelection(i);
                         break;
                     }
@@ -485,8 +485,8 @@ public class FragmentOutward extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position,
                                            long id) {
 
-                    Account data = (Account) parent.getItemAtPosition(position);
-                    accountId = String.valueOf(data.getId());
+                    Account account = (Account) parent.getItemAtPosition(position);
+                    accountId = String.valueOf(account.getId());
                 }
 
                 @Override
