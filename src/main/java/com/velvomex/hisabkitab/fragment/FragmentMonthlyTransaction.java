@@ -20,7 +20,6 @@ import com.velvomex.hisabkitab.entitiy.Transaction;
 import com.velvomex.hisabkitab.utility.AppUtil;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Lists one month's transactions for the current saving account, followed by a footer row with the
@@ -83,9 +82,6 @@ public class FragmentMonthlyTransaction extends Fragment {
     }
 
     public void setData(String monthYear) {
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-
         if (!PrefHelper.getInstance(getActivity()).getCurrentSavingAccount().equalsIgnoreCase("")) {
 
             ArrayList<Transaction> transactions = new DBHelper(requireActivity()).fetchTransactionsMonthYearWise(monthYear);

@@ -175,22 +175,17 @@ public class FragmentOutward extends Fragment {
      * description needs at least 2 characters.
      */
     private boolean validateData() {
-        String temp;
-
-        temp = dateTextView.getText().toString();
-        if (!temp.contains("/")) {
+        if (!dateTextView.getText().toString().contains("/")) {
             Toast.makeText(getActivity(), getString(R.string.enter_date), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        temp = amountEditText.getText().toString();
-        if (temp.isEmpty()) {
+        if (amountEditText.getText().toString().isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.enter_amount), Toast.LENGTH_SHORT).show();
             return false;
         }
 
-        temp = descriptionEditText.getText().toString();
-        if (temp.length() < 2) {
+        if (descriptionEditText.getText().toString().length() < 2) {
             Toast.makeText(getActivity(), getString(R.string.enter_description), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -286,8 +281,7 @@ public class FragmentOutward extends Fragment {
                     transaction.setAccountId(accountId);
                     // In edit mode the original id is copied so the update targets the same row.
                     if (getArguments() != null && "EDIT".equalsIgnoreCase(getArguments().getString("from"))) {
-                        Transaction tempTransaction = (Transaction) getArguments().getSerializable("transaction");
-                        transaction.setId(tempTransaction.getId());
+                        transaction.setId(((Transaction) getArguments().getSerializable("transaction")).getId());
                         dbHelper.updateTransaction(transaction);
                         if (mInterstitialAd != null) {
                             mInterstitialAd.show(requireActivity());

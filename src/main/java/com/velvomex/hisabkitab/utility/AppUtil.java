@@ -117,10 +117,9 @@ public class AppUtil {
      * yyyy.
      */
     public static String getDateFromTimestamp(long timestamp) {
-        Date date = new java.util.Date(timestamp*1000L);
-        SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd MM yyyy");
-        String formattedDate = sdf.format(date);
-        return formattedDate;
+        Date date = new Date(timestamp*1000L);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
+        return sdf.format(date);
     }
 
     /**
@@ -185,7 +184,7 @@ public class AppUtil {
         if (file.exists() && file.canRead()) {
             // The authority must match the FileProvider declared for the app, or getUriForFile
             // throws.
-            email.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.velvomex.hisabkitab.provider", file));
+            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.velvomex.hisabkitab.provider", file));
             context.startActivity(Intent.createChooser(email, "Pick an Email provider"));
         }
     }
