@@ -87,8 +87,9 @@ public class GoogleSignActivity extends AppCompatActivity implements View.OnClic
      */
     private void setDefaultAccountAfterLogin() {
         DBHelper dbHelper = new DBHelper(this);
-        PrefHelper.getInstance(this).setCurrentSavingAccount(String.valueOf(dbHelper.fetchAccount().get(0).getId()));
-        PrefHelper.getInstance(this).setCurrentSavingAccountName(dbHelper.fetchAccount().get(0).getName());
+        Account firstAccount = dbHelper.fetchAccount().get(0);
+        PrefHelper.getInstance(this).setCurrentSavingAccount(String.valueOf(firstAccount.getId()));
+        PrefHelper.getInstance(this).setCurrentSavingAccountName(firstAccount.getName());
         this.runOnUiThread(() -> Toast.makeText(this, getString(R.string.account_setup_completed), Toast.LENGTH_LONG).show());
     }
 
